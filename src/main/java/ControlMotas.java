@@ -130,7 +130,7 @@ boolean arranque = true;
     msx.set_timerVal(Long.parseLong(ts));
     try {
         mifE.send(1, msx);
-        println("actualizando el tiempo de lectura a "+ts+"milisegundos");
+        println("actualizando el tiempo de envío a "+ts+"milisegundos");
       } catch (IOException ex) {
         println("Hubo un error, inténtalo más tarde, no se pudo enviar el mensaje");
       }

@@ -119,7 +119,7 @@ public class GUI implements ActionListener {
 		
 		txtrZonaDeMensajes = new JTextArea();
 		txtrZonaDeMensajes.setRows(8);
-		txtrZonaDeMensajes.setDropMode(DropMode.ON);
+		txtrZonaDeMensajes.setDropMode(DropMode.INSERT);
 		txtrZonaDeMensajes.setColumns(28);
 		txtrZonaDeMensajes.setText("Zona de Mensajes");
 		panel_1.add(txtrZonaDeMensajes, "cell 0 1,grow");
@@ -139,6 +139,7 @@ public class GUI implements ActionListener {
 		panel_1.add(btnAlarma, "cell 2 1,aligny top");
 		
 		txtLimiteTemp = new JTextField();
+		txtLimiteTemp.setText("29");
 		panel_1.add(txtLimiteTemp, "cell 2 0");
 		txtLimiteTemp.setColumns(3);
 		
