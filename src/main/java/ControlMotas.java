@@ -1,5 +1,7 @@
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -104,9 +106,10 @@ boolean arranque = true;
   }
 
   private String formatea(double dato){
-    // Two decimals with at least one integer digit, so 3.0 shows as "3.00"; the separator follows
-    // the default locale.
-    DecimalFormat datoFormateado = new DecimalFormat("#0.00");
+    // Two decimals with at least one integer digit, so 3.0 shows as "3.00"; the separator is always
+    // a point, since alarmaTemperatura parses the temperature back with Double.parseDouble.
+    DecimalFormat datoFormateado =
+        new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.ROOT));
     return datoFormateado.format(dato);
   }
 

@@ -149,9 +149,9 @@ public class GUI implements ActionListener {
 		
 		lblTiempoLecturams = new JLabel("Tiempo Lectura (ms):");
 		panel_2.add(lblTiempoLecturams, "cell 0 0,alignx left,aligny center");
-		lblTiempoLecturams.setLabelFor(txtTimerRead);
 		
 		txtTimerRead = new JTextField();
+		lblTiempoLecturams.setLabelFor(txtTimerRead);
 		txtTimerRead.setHorizontalAlignment(SwingConstants.LEFT);
 		txtTimerRead.setText("500");
 		panel_2.add(txtTimerRead, "cell 1 0,alignx left,aligny center");
@@ -176,9 +176,9 @@ public class GUI implements ActionListener {
 		
 		lblNewLabel = new JLabel("Tiempo Envío (ms):");
 		panel_3.add(lblNewLabel, "cell 0 0,alignx left,aligny center");
-		lblNewLabel.setLabelFor(txtTimerSend);
 		
 		txtTimerSend = new JTextField();
+		lblNewLabel.setLabelFor(txtTimerSend);
 		txtTimerSend.setText("1000");
 		panel_3.add(txtTimerSend, "cell 1 0,growx");
 		txtTimerSend.setColumns(3);

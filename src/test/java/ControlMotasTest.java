@@ -43,7 +43,7 @@ public class ControlMotasTest {
 
   @BeforeClass
   public static void arrancar() throws Exception {
-    Locale.setDefault(Locale.ROOT);
+    Locale.setDefault(new Locale("es", "ES"));  // a comma locale; readings still show a point
     try (ServerSocket sf = new ServerSocket(9002, 1, InetAddress.getLoopbackAddress())) {
       Thread main = new Thread(() -> ControlMotas.main(new String[0]));
       main.start();
