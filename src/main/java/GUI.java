@@ -24,22 +24,22 @@ import net.miginfocom.swing.MigLayout;
 public class GUI implements ActionListener {
 
 	private JFrame frmControlDeMotas;
-	private JPanel panel;
-	private JPanel panel_1;
+	private JPanel panelDatos;
+	private JPanel panelMensajes;
 	private JTextArea txtrZonaDeMensajes;
 	private JLabel lblVcc;
 	private JLabel lblTemperatura;
 	private JTextField txtVcc;
 	private JTextField txtTemp;
-	private JPanel panel_2;
+	private JPanel panelTiempoLectura;
 	private JTextField txtTimerRead;
 	private JLabel lblTiempoLecturams;
 	private JButton btnActTL;
-	private JPanel panel_3;
-	private JLabel lblNewLabel;
+	private JPanel panelTiempoEnvio;
+	private JLabel lblTiempoEnvioms;
 	private JTextField txtTimerSend;
-	private JButton btnActT;
-	private JLabel lblAlarmaTemperaturaMxima;
+	private JButton btnActTE;
+	private JLabel lblAlarmaTemperaturaMaxima;
 	private JTextField txtLimiteTemp;
 	private JLabel lblZonaDeMensajes;
 	private JButton btnAlarma;
@@ -81,52 +81,52 @@ public class GUI implements ActionListener {
 		// starts.
 		frmControlDeMotas.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		
-		panel = new JPanel();
-		frmControlDeMotas.getContentPane().add(panel, BorderLayout.NORTH);
+		panelDatos = new JPanel();
+		frmControlDeMotas.getContentPane().add(panelDatos, BorderLayout.NORTH);
 		
 		lblVcc = new JLabel("Vcc (voltios):");
 		lblVcc.setHorizontalAlignment(SwingConstants.LEFT);
-		panel.add(lblVcc);
+		panelDatos.add(lblVcc);
 		
 		txtVcc = new JTextField();
 		txtVcc.setBackground(Color.WHITE);
 		txtVcc.setEditable(false);
 		lblVcc.setLabelFor(txtVcc);
 		txtVcc.setText("0.0");
-		panel.add(txtVcc);
+		panelDatos.add(txtVcc);
 		txtVcc.setColumns(4);
 		
 		lblTemperatura = new JLabel("Temperatura (C):");
-		panel.add(lblTemperatura);
+		panelDatos.add(lblTemperatura);
 		
 		txtTemp = new JTextField();
 		txtTemp.setBackground(Color.WHITE);
 		txtTemp.setEditable(false);
 		lblTemperatura.setLabelFor(txtTemp);
 		txtTemp.setText("0.0");
-		panel.add(txtTemp);
+		panelDatos.add(txtTemp);
 		txtTemp.setColumns(4);
 		
-		panel_1 = new JPanel();
-		frmControlDeMotas.getContentPane().add(panel_1, BorderLayout.SOUTH);
-		panel_1.setLayout(new MigLayout("", "[211px][][225px]", "[][112px]"));
+		panelMensajes = new JPanel();
+		frmControlDeMotas.getContentPane().add(panelMensajes, BorderLayout.SOUTH);
+		panelMensajes.setLayout(new MigLayout("", "[211px][][225px]", "[][112px]"));
 		
 		lblZonaDeMensajes = new JLabel("Zona de Mensajes:");
-		panel_1.add(lblZonaDeMensajes, "cell 0 0");
+		panelMensajes.add(lblZonaDeMensajes, "cell 0 0");
 		
-		lblAlarmaTemperaturaMxima = new JLabel("Alarma Temp. máx.: (C)");
-		panel_1.add(lblAlarmaTemperaturaMxima, "flowx,cell 2 0,alignx left,aligny center");
+		lblAlarmaTemperaturaMaxima = new JLabel("Alarma Temp. máx.: (C)");
+		panelMensajes.add(lblAlarmaTemperaturaMaxima, "flowx,cell 2 0,alignx left,aligny center");
 		
 		txtrZonaDeMensajes = new JTextArea();
 		txtrZonaDeMensajes.setRows(8);
 		txtrZonaDeMensajes.setDropMode(DropMode.INSERT);
 		txtrZonaDeMensajes.setColumns(28);
 		txtrZonaDeMensajes.setText("Zona de Mensajes");
-		panel_1.add(txtrZonaDeMensajes, "cell 0 1,grow");
+		panelMensajes.add(txtrZonaDeMensajes, "cell 0 1,grow");
 		
 		btnAlarma = new JButton("Actualizar");
 		btnAlarma.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// An empty limit is reset to 29. The button only echoes the value, and the limit
 				// takes effect at the next reading because alarmaTemperatura reads the field each
 				// time.
@@ -136,30 +136,30 @@ public class GUI implements ActionListener {
 				Imprimir("Alarma actualizada a "+txtLimiteTemp.getText()+"ºC");
 			}
 		});
-		panel_1.add(btnAlarma, "cell 2 1,aligny top");
+		panelMensajes.add(btnAlarma, "cell 2 1,aligny top");
 		
 		txtLimiteTemp = new JTextField();
 		txtLimiteTemp.setText("29");
-		panel_1.add(txtLimiteTemp, "cell 2 0");
+		panelMensajes.add(txtLimiteTemp, "cell 2 0");
 		txtLimiteTemp.setColumns(3);
 		
-		panel_2 = new JPanel();
-		frmControlDeMotas.getContentPane().add(panel_2, BorderLayout.WEST);
-		panel_2.setLayout(new MigLayout("", "[105px,grow][40px]", "[24px][24px]"));
+		panelTiempoLectura = new JPanel();
+		frmControlDeMotas.getContentPane().add(panelTiempoLectura, BorderLayout.WEST);
+		panelTiempoLectura.setLayout(new MigLayout("", "[105px,grow][40px]", "[24px][24px]"));
 		
 		lblTiempoLecturams = new JLabel("Tiempo Lectura (ms):");
-		panel_2.add(lblTiempoLecturams, "cell 0 0,alignx left,aligny center");
+		panelTiempoLectura.add(lblTiempoLecturams, "cell 0 0,alignx left,aligny center");
 		
 		txtTimerRead = new JTextField();
 		lblTiempoLecturams.setLabelFor(txtTimerRead);
 		txtTimerRead.setHorizontalAlignment(SwingConstants.LEFT);
 		txtTimerRead.setText("500");
-		panel_2.add(txtTimerRead, "cell 1 0,alignx left,aligny center");
+		panelTiempoLectura.add(txtTimerRead, "cell 1 0,alignx left,aligny center");
 		txtTimerRead.setColumns(3);
 		
 		btnActTL = new JButton("Actualizar");
 		btnActTL.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Empty text is restored to 500 so actualizarTR receives a number; other
 				// non-numeric text still makes it throw.
 				if ( txtTimerRead.getText().isEmpty()){
@@ -168,23 +168,23 @@ public class GUI implements ActionListener {
 				ControlMotas.actualizarTR(txtTimerRead.getText());
 			}
 		});
-		panel_2.add(btnActTL, "cell 0 1,alignx left,aligny top");
+		panelTiempoLectura.add(btnActTL, "cell 0 1,alignx left,aligny top");
 		
-		panel_3 = new JPanel();
-		frmControlDeMotas.getContentPane().add(panel_3, BorderLayout.EAST);
-		panel_3.setLayout(new MigLayout("", "[][40px]", "[18px][24px]"));
+		panelTiempoEnvio = new JPanel();
+		frmControlDeMotas.getContentPane().add(panelTiempoEnvio, BorderLayout.EAST);
+		panelTiempoEnvio.setLayout(new MigLayout("", "[][40px]", "[18px][24px]"));
 		
-		lblNewLabel = new JLabel("Tiempo Envío (ms):");
-		panel_3.add(lblNewLabel, "cell 0 0,alignx left,aligny center");
+		lblTiempoEnvioms = new JLabel("Tiempo Envío (ms):");
+		panelTiempoEnvio.add(lblTiempoEnvioms, "cell 0 0,alignx left,aligny center");
 		
 		txtTimerSend = new JTextField();
-		lblNewLabel.setLabelFor(txtTimerSend);
+		lblTiempoEnvioms.setLabelFor(txtTimerSend);
 		txtTimerSend.setText("1000");
-		panel_3.add(txtTimerSend, "cell 1 0,growx");
+		panelTiempoEnvio.add(txtTimerSend, "cell 1 0,growx");
 		txtTimerSend.setColumns(3);
 		
-		btnActT = new JButton("Actualizar");
-		btnActT.addActionListener(new ActionListener() {
+		btnActTE = new JButton("Actualizar");
+		btnActTE.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Empty text is restored to 1000. This only informs the motes, while the local
 				// timer keeps the period set at startup.
@@ -194,7 +194,7 @@ public class GUI implements ActionListener {
 				ControlMotas.actualizarTS(txtTimerSend.getText());
 			}
 		});
-		panel_3.add(btnActT, "cell 0 1");
+		panelTiempoEnvio.add(btnActTE, "cell 0 1");
 	}
 
 	public void Imprimir(String texto){
@@ -244,7 +244,7 @@ public class GUI implements ActionListener {
         }
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		
 	}
 }

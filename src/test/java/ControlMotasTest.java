@@ -99,7 +99,7 @@ public class ControlMotasTest {
 
   @Test
   public void tiempoDeEnvioVacioEnvia1000AlNodo1() throws Exception {
-    timerVacioSeEnviaAlNodo1("txtTimerSend", "btnActT", new TimerSendMsg(), 1000, "envío");
+    timerVacioSeEnviaAlNodo1("txtTimerSend", "btnActTE", new TimerSendMsg(), 1000, "envío");
   }
 
   @Test
@@ -140,7 +140,7 @@ public class ControlMotasTest {
     ControlMotas.mifE = new MoteIF(
         BuildSource.makePhoenix("sf@localhost:" + libre, PrintStreamMessenger.err));
     try {
-      pulsar("btnActT");
+      pulsar("btnActTE");
     } finally {
       ControlMotas.mifE = conectado;
     }
