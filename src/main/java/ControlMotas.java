@@ -46,11 +46,10 @@ boolean arranque = true;
     gui.lanzarFrame();
 
     instance = new ControlMotas();
-    PhoenixSource phoenix = BuildSource.makePhoenix(PrintStreamMessenger.err);
 
     final String source = "sf@localhost:9002";
 
-    phoenix = BuildSource.makePhoenix(source, PrintStreamMessenger.err);
+    PhoenixSource phoenix = BuildSource.makePhoenix(source, PrintStreamMessenger.err);
     instance.mifR = new MoteIF(phoenix);
     // Timer period is the send-timer text times 10 ms, so the default 1000 gives 10,000 ms.
     ControlMotas.mifE = new MoteIF(phoenix);

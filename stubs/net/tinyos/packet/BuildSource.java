@@ -6,10 +6,6 @@ import net.tinyos.util.PrintStreamMessenger;
 /** Makes SerialForwarder sources; making one connects nothing. */
 public class BuildSource {
 
-  public static PhoenixSource makePhoenix(PrintStreamMessenger messenger) {
-    return makePhoenix("sf@localhost:9002", messenger);
-  }
-
   /** @param source "sf@HOST:PORT" */
   public static PhoenixSource makePhoenix(String source, PrintStreamMessenger messenger) {
     String address = source.substring(source.indexOf('@') + 1);
