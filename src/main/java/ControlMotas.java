@@ -22,10 +22,10 @@ import tfc.TimerSendMsg;
  */
 public class ControlMotas extends TimerTask implements MessageListener {
 
+  public static ControlMotas instance = null;
   /**
    * Created first: println writes through gui, and the timer period is read from it.
    */
-  public static ControlMotas instance = null;
   static GUI gui;
   private static Timer timer = new Timer();
   MoteIF mifR;  // receives the sensor messages
@@ -51,12 +51,12 @@ boolean arranque = true;
 
     PhoenixSource phoenix = BuildSource.makePhoenix(source, PrintStreamMessenger.err);
     instance.mifR = new MoteIF(phoenix);
-    // Timer period is the send-timer text times 10 ms, so the default 1000 gives 10,000 ms.
     ControlMotas.mifE = new MoteIF(phoenix);
 
     //Mig para recibir mensajes
     instance.mifR.registerListener(new SensorMsg(), instance);
     //Timer para envío de mensajes
+    // Timer period is the send-timer text times 10 ms, so the default 1000 gives 10,000 ms.
     timer.scheduleAtFixedRate(instance, 0, Long.parseLong(gui.devuelveTimerSend())*10);
 
   }
